@@ -54,14 +54,16 @@ public class Utils {
         reminderDate = Calendar.getInstance();
         reminderDate.setTime(date);
         sdf = new SimpleDateFormat(Utils.FORMAT_TIME);
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
         // when its same year and same day, it is today
         if (reminderDate.get(Calendar.YEAR) == today.get(Calendar.YEAR) && reminderDate.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
             return context.getResources().getString(R.string.today) + ", " + sdf.format(reminderDate.getTime());
         }
-        // when its same year and the next day, it is tomorrow
-        else if (reminderDate.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
-                (reminderDate.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)) == 1) {
+        // when it is the day after today (in the next year on 31 December), it is tomorrow
+        else if (reminderDate.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR) &&
+                reminderDate.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
             return context.getResources().getString(R.string.tomorrow) + ", " + sdf.format(reminderDate.getTime());
         }
         // else return whole date time
