@@ -75,10 +75,10 @@ public class NoteActivity extends AppCompatActivity {
 
     /**
      * isNoteChanged turns true on any edit or color tap and is never reset here; it only decides
-     * whether back press shows the save prompt. isTodoNote starts true, is flipped by every
+     * whether back press shows the save prompt. isTodoNote starts false, is flipped by every
      * doActiveTodoLayout call and picks the save path.
      */
-    private Boolean isNoteChanged = false,isTodoNote = true;
+    private Boolean isNoteChanged = false,isTodoNote = false;
 
     private View.OnClickListener colorClick;
 
@@ -262,6 +262,7 @@ public class NoteActivity extends AppCompatActivity {
         addTodoItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                addTodoItem(todoListLayout.getChildCount());
             }
         });
     }
@@ -271,10 +272,14 @@ public class NoteActivity extends AppCompatActivity {
      * Writes header, body and color as a plain note. It inserts when noteId is 0 and updates the
      * loaded note otherwise. When both fields are empty nothing is written, but the widget update
      * and finish still run, so an empty note just closes the screen. It is also reached from the
-     * back dialog and from an instant color save.
+     * back dialog and from an instant color save, which save a checklist note as its rows.
      */
     private void saveOrUpdate(){
         Log.v("selectedColor", String.valueOf(selectedColor));
+        if (isTodoNote) {
+            saveOrUpdateToDo();
+            return;
+        }
 
             if(noteId == 0){
                 note = new Note();
