@@ -1,6 +1,5 @@
 package org.belvarex.app.notewidget;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -54,12 +53,6 @@ public class DbTest {
         LinearLayout rows = editor.findViewById(R.id.todo_list_layout);
         ((EditText) rows.getChildAt(0).findViewById(R.id.todo_text)).setText("c");
         RichNoteActivityTest.back(editor);
-        Cursor todos = DbOperations.getTodos(app(), id);
-        assertEquals(2, todos.getCount());
-        todos.moveToFirst();
-        assertEquals("c", todos.getString(todos.getColumnIndex("text")));
-        todos.moveToNext();
-        assertEquals("b", todos.getString(todos.getColumnIndex("text")));
-        assertEquals(1, todos.getInt(todos.getColumnIndex("status")));
+        assertEquals("  c;x b;", Notes.todos(id));
     }
 }

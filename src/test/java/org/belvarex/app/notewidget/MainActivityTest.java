@@ -1,7 +1,6 @@
 package org.belvarex.app.notewidget;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -114,10 +113,6 @@ public class MainActivityTest {
         assertFalse(eggs.isChecked());
 
         eggs.performClick();
-        Cursor todos = DbOperations.getTodos(app(), id);
-        todos.moveToPosition(1);
-        assertEquals("eggs", todos.getString(todos.getColumnIndex("text")));
-        assertEquals(1, todos.getInt(todos.getColumnIndex("status")));
-        todos.close();
+        assertEquals("x milk;x eggs;", Notes.todos(id));
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.belvarex.app.notewidget.Notes.app;
 import static org.belvarex.app.notewidget.Notes.store;
 import static org.belvarex.app.notewidget.Notes.storeChecklist;
+import static org.belvarex.app.notewidget.Notes.todos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,16 +50,6 @@ public class NoteActivityTest {
 
     private static EditText rowText(NoteActivity activity, int row) {
         return rows(activity).getChildAt(row).findViewById(R.id.todo_item_text);
-    }
-
-    /** The todos of a note as "x text" (checked) or "  text", in stored order. */
-    private static String todos(int noteId) {
-        Cursor cursor = DbOperations.getTodos(app(), noteId);
-        StringBuilder rows = new StringBuilder();
-        while (cursor.moveToNext()) {
-            rows.append(cursor.getInt(cursor.getColumnIndex("status")) == 1 ? "x " : "  ").append(cursor.getString(cursor.getColumnIndex("text"))).append(';');
-        }
-        return rows.toString();
     }
 
     private static void answerBackPrompt(NoteActivity activity, int button) {

@@ -1,6 +1,7 @@
 package org.belvarex.app.notewidget;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 
 import org.belvarex.app.notewidget.pojo.Note;
@@ -47,6 +48,18 @@ final class Notes {
         }
         DbOperations.saveTodos(app(), todos);
         return id;
+    }
+
+    /** The stored todos of a note as "x text" (checked) or "  text", each ended by ';', in order. */
+    static String todos(int noteId) {
+        Cursor cursor = DbOperations.getTodos(app(), noteId);
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext()) {
+            rows.append(cursor.getInt(cursor.getColumnIndex("status")) == 1 ? "x " : "  ")
+                    .append(cursor.getString(cursor.getColumnIndex("text"))).append(';');
+        }
+        cursor.close();
+        return rows.toString();
     }
 
     static int drawableId(Drawable drawable) {

@@ -200,14 +200,7 @@ public class RichNoteActivityTest {
         Cursor notes = DbOperations.getNotes(app());
         notes.moveToFirst();
         assertEquals(1, notes.getInt(notes.getColumnIndex("isTodo")));
-        Cursor todos = DbOperations.getTodos(app(), notes.getInt(notes.getColumnIndex("id")));
-        assertEquals(2, todos.getCount());
-        todos.moveToFirst();
-        assertEquals("tent", todos.getString(todos.getColumnIndex("text")));
-        assertEquals(1, todos.getInt(todos.getColumnIndex("status")));
-        todos.moveToNext();
-        assertEquals("stove", todos.getString(todos.getColumnIndex("text")));
-        assertEquals(0, todos.getInt(todos.getColumnIndex("status")));
+        assertEquals("x tent;  stove;", Notes.todos(notes.getInt(notes.getColumnIndex("id"))));
     }
 
     @Test
