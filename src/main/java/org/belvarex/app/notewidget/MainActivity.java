@@ -93,9 +93,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // Any extras at all trigger the forward. If "noteId" is missing, id falls back to 0 and
-        // that 0 is still sent to the editor.
-        if (getIntent().getExtras() != null) {
+        // Any extras at all trigger the forward, once: a recreated activity has a saved state and
+        // skips it. If "noteId" is missing, id falls back to 0 and that 0 is still sent to the editor.
+        if (savedInstanceState == null && getIntent().getExtras() != null) {
             Integer id = getIntent().getExtras().getInt("noteId", 0);
             Intent intent = new Intent(this, RichNoteActivity.class);
             intent.putExtra("noteId", id);
@@ -148,11 +148,13 @@ public class MainActivity extends AppCompatActivity {
                     todoList.add(todo);
                 }
                 note.setTodoList(todoList);
+                todoCursor.close();
             } else {
                 note.setIsTodo(false);
             }
             noteList.add(note);
         }
+        cursor.close();
         noteAdapter.notifyDataSetChanged();
 
         if (noteList.isEmpty()) {

@@ -430,6 +430,7 @@ public class NoteActivity extends AppCompatActivity {
 
 
         }
+        cursor.close();
         note.setTodoList(todoList);
 
     }

@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.belvarex.app.notewidget.Notes.app;
 import static org.belvarex.app.notewidget.Notes.store;
 import static org.belvarex.app.notewidget.Notes.storeChecklist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,9 @@ public class MainActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Milk", header(activity, 0));
         assertEquals("two litres", ((TextView) row(activity, 0).findViewById(R.id.note_text)).getText().toString());
+
+        store("No text", null, 0, false, 0);
+        assertEquals(View.GONE, row(start(), 0).findViewById(R.id.note_text).getVisibility());
     }
 
     @Test
@@ -94,10 +99,12 @@ public class MainActivityTest {
         assertEquals(id, shadowOf(activity).getNextStartedActivity().getIntExtra("noteId", 0));
 
         Intent outside = new Intent(app(), MainActivity.class).putExtra("noteId", id);
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, outside).setup().get();
-        next = shadowOf(opened).getNextStartedActivity();
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, outside).setup();
+        next = shadowOf(opened.get()).getNextStartedActivity();
         assertEquals(RichNoteActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getIntExtra("noteId", 0));
+        opened.recreate();
+        assertNull(shadowOf(opened.get()).getNextStartedActivity());
     }
 
     @Test
@@ -114,5 +121,6 @@ public class MainActivityTest {
 
         eggs.performClick();
         assertEquals("x milk;x eggs;", Notes.todos(id));
+        assertEquals(0, Notes.openCursors());
     }
 }

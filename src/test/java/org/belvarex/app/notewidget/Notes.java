@@ -8,6 +8,7 @@ import org.belvarex.app.notewidget.pojo.Note;
 import org.belvarex.app.notewidget.pojo.Todo;
 import org.belvarex.app.notewidget.utils.DbOperations;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,11 @@ final class Notes {
         }
         cursor.close();
         return rows.toString();
+    }
+
+    /** Cursors opened in this test and never closed, counted by their close guards. */
+    static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("Cursor")).count();
     }
 
     static int drawableId(Drawable drawable) {

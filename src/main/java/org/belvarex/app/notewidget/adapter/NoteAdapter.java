@@ -92,7 +92,7 @@ public class NoteAdapter extends BaseAdapter {
         }
 
         if (noteList.get(position).getHeader().isEmpty()) textViewHeader.setVisibility(View.GONE);
-        if (noteList.get(position).getText().isEmpty()) textViewText.setVisibility(View.GONE);
+        if (noteList.get(position).getText() == null || noteList.get(position).getText().isEmpty()) textViewText.setVisibility(View.GONE);
 
         // A reminder time of 0 means "no reminder"; any other value is epoch milliseconds.
         if (noteList.get(position).getReminderTime() == 0){

@@ -96,8 +96,10 @@ public class DbOperations {
             note.setStar(cursor.getInt(cursor.getColumnIndex("isStar")) == 1);
             // A null reminder reads back as 0.
             note.setReminderTime(cursor.getLong(cursor.getColumnIndex("reminder")));
+            cursor.close();
             return note;
         } else {
+            cursor.close();
             return null;
         }
     }
