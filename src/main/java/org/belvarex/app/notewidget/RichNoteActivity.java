@@ -253,7 +253,7 @@ public class RichNoteActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Switching off only clears the UI; at save the reminder time is written as 0
-                // because isReminderActive is false.
+                // because isReminderActive is false, and the update cancels the alarm.
                 if (isReminderActive) {
                     isReminderActive = false;
                     editorReminder.setImageDrawable(getResources().getDrawable(R.drawable.ic_remember_passive));
@@ -403,6 +403,7 @@ public class RichNoteActivity extends AppCompatActivity {
         while (cursorSavedTodos.moveToNext()) {
             addTodoLine(cursorSavedTodos.getString(cursorSavedTodos.getColumnIndex("text")), Integer.valueOf(cursorSavedTodos.getInt(cursorSavedTodos.getColumnIndex("status"))) == 1);
         }
+        cursorSavedTodos.close();
     }
 
     private void addTodoLine(String text, Boolean status) {
@@ -615,6 +616,7 @@ public class RichNoteActivity extends AppCompatActivity {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View progressView = getLayoutInflater().inflate(R.layout.layout_progress_dialog, null);
         dialogBuilder.setView(progressView);
+        dialogBuilder.setCancelable(false);
         progressDialog = dialogBuilder.create();
         progressDialog.show();
     }
@@ -687,6 +689,8 @@ public class RichNoteActivity extends AppCompatActivity {
                 /*hatırlatıcı update*/
                 if (isReminderActive && note.getReminderTime() > Calendar.getInstance().getTimeInMillis()) {
                     ReminderReceiver.setReminder(context, note);
+                } else {
+                    ReminderReceiver.cancelReminder(context, note.getId());
                 }
                 return result;
 
@@ -720,6 +724,7 @@ public class RichNoteActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DbOperations.removeNote(RichNoteActivity.this, noteId);
+                ReminderReceiver.cancelReminder(RichNoteActivity.this, noteId);
                 updateWidget();
                 finish();
             }

@@ -76,7 +76,6 @@ public class ReminderTest {
         RichNoteActivity reopened = RichNoteActivityTest.open(id);
         reopened.findViewById(R.id.editor_reminder).performClick();
         RichNoteActivityTest.back(reopened);
-        RichNoteActivityTest.open(id);
         assertNull(alarms.peekNextScheduledAlarm());
 
         editor = RichNoteActivityTest.open(id);
@@ -104,6 +103,10 @@ public class ReminderTest {
         assertEquals("Dentist", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("at ten", notification.extras.getString(Notification.EXTRA_TEXT));
 
+        ReminderReceiver.cancelReminder(app(), id);
+        ReminderReceiver.setReminder(app(), DbOperations.getNote(app(), store("Vet", "at two", 0, false, inHours(2))));
+        alarms.peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(id, open.getIntExtra("noteId", 0));
         RichNoteActivity editor = Robolectric.buildActivity(RichNoteActivity.class, open).setup().get();

@@ -1,8 +1,10 @@
 package org.belvarex.app.notewidget;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +23,7 @@ import android.widget.TimePicker;
 
 import org.belvarex.app.notewidget.pojo.Note;
 import org.belvarex.app.notewidget.service.MyWidgetProvider;
+import org.belvarex.app.notewidget.service.ReminderReceiver;
 import org.belvarex.app.notewidget.utils.DbOperations;
 import org.junit.Before;
 import org.junit.Test;
@@ -153,7 +156,8 @@ public class RichNoteActivityTest {
 
     @Test
     public void removeFromTheMenuAsksThenDeletesTheNoteAndItsTodos() {
-        int id = storeChecklist("list", 0, "  a", "x b");
+        int id = storeChecklist("list", System.currentTimeMillis() + 3600_000L, "  a", "x b");
+        ReminderReceiver.setReminder(app(), DbOperations.getNote(app(), id));
         RichNoteActivity editor = open(id);
         shadowOf(editor).clickMenuItem(R.id.menu_item_remove);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -168,6 +172,7 @@ public class RichNoteActivityTest {
         assertTrue(editor.isFinishing());
         assertNull(DbOperations.getNote(app(), id));
         assertEquals(0, DbOperations.getTodos(app(), id).getCount());
+        assertNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test

@@ -59,9 +59,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(openNoteIntent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all reminders share one PendingIntent, so
-        // the latest noteId replaces earlier ones.
-        mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+        // The note id as request code gives each note its own PendingIntent, so a later reminder
+        // does not replace the noteId of an earlier one.
+        mBuilder.setContentIntent(stackBuilder.getPendingIntent(intent.getExtras().getInt("id"), PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -148,6 +148,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     todoList.add(todo);
                 }
                 note.setTodoList(todoList);
+                todoCursor.close();
             }
 
             setReminder(context, note);
