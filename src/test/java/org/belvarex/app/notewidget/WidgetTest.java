@@ -46,9 +46,13 @@ public class WidgetTest {
 
     /** An item as the host shows it, and the noteId of its fill-in intent. */
     private static View item(RemoteViewsService.RemoteViewsFactory factory, int position) {
+        return views(factory, position).apply(app(), new FrameLayout(app()));
+    }
+
+    private static RemoteViews views(RemoteViewsService.RemoteViewsFactory factory, int position) {
         RemoteViews views = factory.getViewAt(position);
         views.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
-        return views.apply(app(), new FrameLayout(app()));
+        return views;
     }
 
     private static int fillInNoteId(View view) {
@@ -105,5 +109,14 @@ public class WidgetTest {
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.todo_item_check_out).getVisibility());
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.todo_item_check_out).getVisibility());
         assertEquals(plain + 1, fillInNoteId(second));
+
+        store("", "untitled", 0, false, 0);
+        factory.onDataSetChanged();
+        View recycled = item(factory, 1);
+        assertEquals(View.GONE, recycled.findViewById(R.id.note_header).getVisibility());
+        views(factory, 2).reapply(app(), recycled);
+        views(factory, 2).reapply(app(), recycled);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.note_header).getVisibility());
+        assertEquals(2, ((LinearLayout) recycled.findViewById(R.id.todo_list_layout)).getChildCount());
     }
 }

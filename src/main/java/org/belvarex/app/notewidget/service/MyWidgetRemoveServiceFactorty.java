@@ -76,6 +76,8 @@ class MyWidgetRemoveServiceFactorty implements RemoteViewsService.RemoteViewsFac
                 // Todo View Gone
                 remoteViews.setInt(R.id.note_todo_layout, "setVisibility", View.GONE);
             } else {
+                // A recycled item view still holds the rows of the note it showed before.
+                remoteViews.removeAllViews(R.id.todo_list_layout);
                 for (int k = 0; k < noteList.get(i).getTodoList().size(); k++) {
                     addTodoItem(remoteViews, noteList.get(i).getTodoList().get(k));
                 }
@@ -86,9 +88,11 @@ class MyWidgetRemoveServiceFactorty implements RemoteViewsService.RemoteViewsFac
             }
 
 
-            // Only hides the header; there is no else branch to show it again.
+            // Set both ways, as a recycled item view keeps the visibility of the note it showed.
             if (noteList.get(i).getHeader().isEmpty())
                 remoteViews.setInt(R.id.note_header, "setVisibility", View.GONE);
+            else
+                remoteViews.setInt(R.id.note_header, "setVisibility", View.VISIBLE);
 
             if (noteList.get(i).getStar()) {
                 remoteViews.setInt(R.id.note_star, "setVisibility", View.VISIBLE);
@@ -136,8 +140,9 @@ class MyWidgetRemoveServiceFactorty implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public long getItemId(int i) {
-        // Position as id, with hasStableIds true; ids change when notes are reordered or removed.
-        return i;
+        // The note id, as hasStableIds is true: an item keeps its id when notes are reordered or
+        // removed.
+        return i < noteList.size() ? noteList.get(i).getId() : i;
     }
 
     @Override
