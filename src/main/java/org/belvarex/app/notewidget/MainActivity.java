@@ -63,13 +63,13 @@ public class MainActivity extends AppCompatActivity {
         // it since the last launch.
         initReceiver();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_title_notes));
 
-        noteListView = (ListView) findViewById(R.id.note_list);
-        newNoteButton = (Button) findViewById(R.id.new_note);
-        emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
+        noteListView = findViewById(R.id.note_list);
+        newNoteButton = findViewById(R.id.new_note);
+        emptyLayout = findViewById(R.id.empty_layout);
 
         noteAdapter = new NoteAdapter(this, noteList);
         noteListView.setAdapter(noteAdapter);

@@ -91,38 +91,38 @@ public class NoteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_note);
 
         // Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Getting View References
-        rootView = (RelativeLayout) findViewById(R.id.root);
-        noteHeader = (EditText) findViewById(R.id.note_header);
-        noteEdit = (EditText) findViewById(R.id.note_edit);
-        saveButton = (Button) findViewById(R.id.save_button);
-        noteTitleLayout = (LinearLayout) findViewById(R.id.note_title_layout);
+        rootView = findViewById(R.id.root);
+        noteHeader = findViewById(R.id.note_header);
+        noteEdit = findViewById(R.id.note_edit);
+        saveButton = findViewById(R.id.save_button);
+        noteTitleLayout = findViewById(R.id.note_title_layout);
 
-        colorSelectLayout0 = (RelativeLayout) findViewById(R.id.color_0);
-        colorSelectLayout1 = (RelativeLayout) findViewById(R.id.color_1);
-        colorSelectLayout2 = (RelativeLayout) findViewById(R.id.color_2);
-        colorSelectLayout3 = (RelativeLayout) findViewById(R.id.color_3);
-        colorSelectLayout4 = (RelativeLayout) findViewById(R.id.color_4);
-        colorSelectLayout5 = (RelativeLayout) findViewById(R.id.color_5);
+        colorSelectLayout0 = findViewById(R.id.color_0);
+        colorSelectLayout1 = findViewById(R.id.color_1);
+        colorSelectLayout2 = findViewById(R.id.color_2);
+        colorSelectLayout3 = findViewById(R.id.color_3);
+        colorSelectLayout4 = findViewById(R.id.color_4);
+        colorSelectLayout5 = findViewById(R.id.color_5);
 
-        colorSelectCheck0 = (ImageView) findViewById(R.id.color_check_0);
-        colorSelectCheck1 = (ImageView) findViewById(R.id.color_check_1);
-        colorSelectCheck2 = (ImageView) findViewById(R.id.color_check_2);
-        colorSelectCheck3 = (ImageView) findViewById(R.id.color_check_3);
-        colorSelectCheck4 = (ImageView) findViewById(R.id.color_check_4);
-        colorSelectCheck5 = (ImageView) findViewById(R.id.color_check_5);
+        colorSelectCheck0 = findViewById(R.id.color_check_0);
+        colorSelectCheck1 = findViewById(R.id.color_check_1);
+        colorSelectCheck2 = findViewById(R.id.color_check_2);
+        colorSelectCheck3 = findViewById(R.id.color_check_3);
+        colorSelectCheck4 = findViewById(R.id.color_check_4);
+        colorSelectCheck5 = findViewById(R.id.color_check_5);
 
-        todoLayout = (RelativeLayout) findViewById(R.id.todo_layout);
-        noteTodoLayout = (RelativeLayout) findViewById(R.id.note_todo_layout);
-        todoListLayout = (LinearLayout) findViewById(R.id.todo_list_layout);
-        addTodoItem = (LinearLayout) findViewById(R.id.add_todo_item);
+        todoLayout = findViewById(R.id.todo_layout);
+        noteTodoLayout = findViewById(R.id.note_todo_layout);
+        todoListLayout = findViewById(R.id.todo_list_layout);
+        addTodoItem = findViewById(R.id.add_todo_item);
 
-        todoImage = (ImageView) findViewById(R.id.todo_img);
+        todoImage = findViewById(R.id.todo_img);
 
         // Loading saving preferences
         loadSettingPref();
@@ -439,9 +439,9 @@ public class NoteActivity extends AppCompatActivity {
 
         // Item view
         final View v = getLayoutInflater().inflate(R.layout.todo_item, null);
-        EditText todoText = (EditText) v.findViewById(R.id.todo_item_text);
-        ImageView todoCancel = (ImageView) v.findViewById(R.id.todo_item_cancel);
-        CheckBox todoCheck = (CheckBox) v.findViewById(R.id.todo_item_check);
+        EditText todoText = v.findViewById(R.id.todo_item_text);
+        ImageView todoCancel = v.findViewById(R.id.todo_item_cancel);
+        CheckBox todoCheck = v.findViewById(R.id.todo_item_check);
 
 
         // Todo values
@@ -561,8 +561,8 @@ public class NoteActivity extends AppCompatActivity {
 
         // Item view
         final View v = getLayoutInflater().inflate(R.layout.todo_item, null);
-        EditText todoText = (EditText) v.findViewById(R.id.todo_item_text);
-        ImageView todoCancel = (ImageView) v.findViewById(R.id.todo_item_cancel);
+        EditText todoText = v.findViewById(R.id.todo_item_text);
+        ImageView todoCancel = v.findViewById(R.id.todo_item_cancel);
 
 
         // Todo values
@@ -736,12 +736,12 @@ public class NoteActivity extends AppCompatActivity {
         final PopupWindow popup = new PopupWindow(this);
         View popupView = getLayoutInflater().inflate(R.layout.popup_color_select, null);
 
-        colorSelectLayout0 = (RelativeLayout) popupView.findViewById(R.id.color_0);
-        colorSelectLayout1 = (RelativeLayout) popupView.findViewById(R.id.color_1);
-        colorSelectLayout2 = (RelativeLayout) popupView.findViewById(R.id.color_2);
-        colorSelectLayout3 = (RelativeLayout) popupView.findViewById(R.id.color_3);
-        colorSelectLayout4 = (RelativeLayout) popupView.findViewById(R.id.color_4);
-        colorSelectLayout5 = (RelativeLayout) popupView.findViewById(R.id.color_5);
+        colorSelectLayout0 = popupView.findViewById(R.id.color_0);
+        colorSelectLayout1 = popupView.findViewById(R.id.color_1);
+        colorSelectLayout2 = popupView.findViewById(R.id.color_2);
+        colorSelectLayout3 = popupView.findViewById(R.id.color_3);
+        colorSelectLayout4 = popupView.findViewById(R.id.color_4);
+        colorSelectLayout5 = popupView.findViewById(R.id.color_5);
 
         colorClick = new View.OnClickListener() {
             @Override

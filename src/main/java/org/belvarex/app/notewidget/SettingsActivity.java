@@ -27,16 +27,16 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         // Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_title_settings));
 
         // Viewreferences
-        saveAsColorSelecton = (SwitchCompat) findViewById(R.id.save_as_color_selecton);
-        showNoteTitle = (SwitchCompat) findViewById(R.id.show_note_title);
-        addNewNoteToBelow = (SwitchCompat) findViewById(R.id.add_new_note_to_below);
+        saveAsColorSelecton = findViewById(R.id.save_as_color_selecton);
+        showNoteTitle = findViewById(R.id.show_note_title);
+        addNewNoteToBelow = findViewById(R.id.add_new_note_to_below);
 
         // Load and set values
         loadSettingPref();

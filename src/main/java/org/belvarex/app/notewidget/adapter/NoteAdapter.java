@@ -63,14 +63,14 @@ public class NoteAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         view = LayoutInflater.from(context).inflate(R.layout.adapter_note, null);
 
-        CardView cardView = (CardView) view.findViewById(R.id.note_card);
-        TextView textViewHeader = (TextView) view.findViewById(R.id.note_header);
-        TextView textViewText = (TextView) view.findViewById(R.id.note_text);
-        RelativeLayout relativeLayoutTodo = (RelativeLayout) view.findViewById(R.id.note_todo_layout);
-        LinearLayout linearLayoutTodo = (LinearLayout) view.findViewById(R.id.todo_list_layout);
-        AppCompatImageView imageViewStar = (AppCompatImageView) view.findViewById(R.id.note_star);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.reminder_time_layout);
-        TextView alarmTextView = (TextView) view.findViewById(R.id.reminder_time);
+        CardView cardView = view.findViewById(R.id.note_card);
+        TextView textViewHeader = view.findViewById(R.id.note_header);
+        TextView textViewText = view.findViewById(R.id.note_text);
+        RelativeLayout relativeLayoutTodo = view.findViewById(R.id.note_todo_layout);
+        LinearLayout linearLayoutTodo = view.findViewById(R.id.todo_list_layout);
+        AppCompatImageView imageViewStar = view.findViewById(R.id.note_star);
+        RelativeLayout relativeLayout = view.findViewById(R.id.reminder_time_layout);
+        TextView alarmTextView = view.findViewById(R.id.reminder_time);
 
         // getColor() is an index into Utils.noteColors, so it must stay within that array's
         // bounds.
@@ -207,8 +207,8 @@ public class NoteAdapter extends BaseAdapter {
     public void addTodoItem(LinearLayout linearLayout, final Todo todo){
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_note_todo_item, null);
 
-        TextView textView = (TextView) view.findViewById(R.id.todo_item_text);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.todo_item_check);
+        TextView textView = view.findViewById(R.id.todo_item_text);
+        CheckBox checkBox = view.findViewById(R.id.todo_item_check);
 
         textView.setText(todo.getText());
         if (todo.getStatus()){
