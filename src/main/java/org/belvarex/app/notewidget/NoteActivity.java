@@ -422,7 +422,7 @@ public class NoteActivity extends AppCompatActivity {
             todo = new Todo();
             todo.setId(cursor.getInt(cursor.getColumnIndex("id")));
             todo.setText(cursor.getString(cursor.getColumnIndex("text")));
-            todo.setStatus(cursor.getInt(cursor.getColumnIndex("status")) == 1 ? true : false);
+            todo.setStatus(cursor.getInt(cursor.getColumnIndex("status")) == 1);
             todo.setNote(note);
             todoList.add(todo);
 

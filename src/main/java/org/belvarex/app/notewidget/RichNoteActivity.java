@@ -194,7 +194,7 @@ public class RichNoteActivity extends AppCompatActivity {
             }
 
             /*hatırlatıcı var mı*/
-            isReminderActive = note.getReminderTime() == 0 ? false : true;
+            isReminderActive = note.getReminderTime() != 0;
             if (isReminderActive) {
                 editorReminder.setImageDrawable(getResources().getDrawable(R.drawable.ic_remember_active));
                 reminderCalendar.setTime(new Date(note.getReminderTime()));
@@ -401,7 +401,7 @@ public class RichNoteActivity extends AppCompatActivity {
         }
 
         while (cursorSavedTodos.moveToNext()) {
-            addTodoLine(cursorSavedTodos.getString(cursorSavedTodos.getColumnIndex("text")), Integer.valueOf(cursorSavedTodos.getInt(cursorSavedTodos.getColumnIndex("status"))) == 1);
+            addTodoLine(cursorSavedTodos.getString(cursorSavedTodos.getColumnIndex("text")), cursorSavedTodos.getInt(cursorSavedTodos.getColumnIndex("status")) == 1);
         }
         cursorSavedTodos.close();
     }

@@ -98,7 +98,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         }
         alarmIntent.putExtra("text", noteText);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.valueOf(String.valueOf(note.getId())), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, note.getId(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // set() may be batched or delayed by the system on newer platforms; a time in the past
         // fires right away.
