@@ -16,7 +16,6 @@ public class DbOperations {
     private static SQLiteDatabase databaseW, databaseR;
 
     public static long saveNote(Context context, Note note) {
-        long index;
         dbHelper = new DbHelper(context);
         databaseW = dbHelper.getWritableDatabase();
 
@@ -29,13 +28,10 @@ public class DbOperations {
         noteContentValues.put("reminder", note.getReminderTime());
         // Returns the new row id, or -1 on failure; id and date are not set, so the id is assigned
         // by SQLite.
-        index = databaseW.insert("notes", "null", noteContentValues);
-
-        return index;
+        return databaseW.insert("notes", "null", noteContentValues);
     }
 
     public static long updateNote(Context context, Note note) {
-        long index;
         dbHelper = new DbHelper(context);
         databaseW = dbHelper.getWritableDatabase();
 
@@ -47,19 +43,16 @@ public class DbOperations {
         noteContentValues.put("isStar", note.getStar() ? 1 : 0);
         noteContentValues.put("reminder", note.getReminderTime());
         // Returns the number of rows changed; 0 when no note has this id.
-        index = databaseW.update("notes", noteContentValues, "id = ?", new String[]{String.valueOf(note.getId())});
-        return index;
+        return databaseW.update("notes", noteContentValues, "id = ?", new String[]{String.valueOf(note.getId())});
     }
 
     public static int removeNote(Context context, Integer id) {
-        int index;
         dbHelper = new DbHelper(context);
         databaseW = dbHelper.getWritableDatabase();
 
         databaseW.delete("todos", "note = ?", new String[]{String.valueOf(id)});
         // Returns the number of notes deleted, 0 if the id was absent.
-        index = databaseW.delete("notes", "id = ?", new String[]{String.valueOf(id)});
-        return index;
+        return databaseW.delete("notes", "id = ?", new String[]{String.valueOf(id)});
     }
 
     public static Cursor getNotes(Context context) {
@@ -130,15 +123,13 @@ public class DbOperations {
     }
 
     public static long checkTodoItem(Context context, Integer id, Boolean check) {
-        long index;
         dbHelper = new DbHelper(context);
         databaseW = dbHelper.getWritableDatabase();
 
         ContentValues noteContentValues = new ContentValues();
         noteContentValues.put("status", check ? 1 : 0);
 
-        index = databaseW.update("todos", noteContentValues, "id = ?", new String[]{String.valueOf(id)});
-        return index;
+        return databaseW.update("todos", noteContentValues, "id = ?", new String[]{String.valueOf(id)});
     }
 
     public static void removeTodos(Context context, Integer note) {
@@ -154,7 +145,7 @@ public class DbOperations {
 
         // Reminders are epoch milliseconds; only those strictly later than now are returned, so 0
         // or null reminders are excluded.
-        String sqlTest = "SELECT * FROM notes WHERE reminder > ?";
-        return databaseR.rawQuery(sqlTest, new String[]{String.valueOf(new Date().getTime())});
+        String sql = "SELECT * FROM notes WHERE reminder > ?";
+        return databaseR.rawQuery(sql, new String[]{String.valueOf(new Date().getTime())});
     }
 }
